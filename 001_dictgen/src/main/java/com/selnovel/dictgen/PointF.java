@@ -1,0 +1,6 @@
+package com.selnovel.dictgen;
+
+public class PointF {
+	public float x;
+	public float y;
+}
