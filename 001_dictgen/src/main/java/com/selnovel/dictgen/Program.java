@@ -32,6 +32,8 @@ public class Program {
 
 		try {
 			File f = new File(p.dbOutputFile);
+			if (f.exists() && !p.appendToUserDB)
+				throw new Exception(String.format("Soubour %s uz existuje!", p.dbOutputFile));
 
 			dgb = new DBGenerator(p);
 			if (p.userSourceFile == null) {
@@ -56,7 +58,7 @@ public class Program {
 		System.out
 				.println("Example /dbOut=\"C:\\test.db\" /words=\"c:\\list.txt\" /suffixes=\"c:\\suffy.txt\"");
 		System.out
-				.println("Example /dbOut=\"C:\\test-user.db\" /userSource=\"C:\\myfile.txt\"  /append=true - gen user db and fill with data from myfile.txt");
+				.println("Example /dbOut=\"C:\\test-user.db\" /userSource=\"C:\\myfile.txt\"  /appendToUserDB=true - gen user db and fill with data from myfile.txt");
 		System.out
 				.println("Example /dbOut=\"C:\\android\\czech-user.db\" /userSource=\"\" - gen user empty dbs");
 	}
