@@ -43,7 +43,7 @@ public class ExtMath {
 		result = subResult / 1000;
 
 		// pokud y > 0, uhel je zaporny
-		if ((x2 > 0 && y2 > 0) || (x2 < 0 && y2 > 0)) {
+		if (y2 > 0) {
 			result *= -1;
 		}
 
@@ -75,7 +75,7 @@ public class ExtMath {
 		result = subResult / 1000;
 
 		// pokud y > 0, prevest na <180, 360>
-		if ((x2 > 0 && y2 > 0) || (x2 < 0 && y2 > 0)) {
+		if (y2 > 0) {
 			result = 360 - result;
 		}
 
