@@ -61,17 +61,13 @@ class DictionaryJobsTest {
 		return result;
 	}
 
-	private void run(String... args) {
-		Program.main(args);
-	}
-
 	@Test
 	void defaultDictionary() throws Exception {
 		Path words = file("words.txt", "čokoláda;;1\nhrad;2;1\nkup;3;0\n");
 		Path suffixes = file("suffixes.txt", "2;u,y,em\n3;it,íme\n");
 		Path db = dir.resolve("czech.db");
 
-		run("/dbOut=" + db, "/words=" + words, "/suffixes=" + suffixes);
+		Program.main(new String[] { "/dbOut=" + db, "/words=" + words, "/suffixes=" + suffixes });
 
 		List<String> tables = tables(db);
 		for (String t : new String[] { "A", "C", "H", "K", "Z", "map", "suff", "android_metadata" }) {
@@ -110,7 +106,7 @@ class DictionaryJobsTest {
 		Path suffixes = file("suffixes.txt", "1;a\n");
 		Path db = dir.resolve("split.db");
 
-		run("/dbOut=" + db, "/words=" + words, "/suffixes=" + suffixes);
+		Program.main(new String[] { "/dbOut=" + db, "/words=" + words, "/suffixes=" + suffixes });
 
 		Map<String, String> map = mapTable(db);
 		for (String t : new String[] { "Kp", "Ksc", "Kse", "Ks" }) {
@@ -126,7 +122,7 @@ class DictionaryJobsTest {
 	void emptyUserDictionary() throws Exception {
 		Path db = dir.resolve("user.db");
 
-		run("/dbOut=" + db, "/userSource=");
+		Program.main(new String[] { "/dbOut=" + db, "/userSource=" });
 
 		List<String> tables = tables(db);
 		assertTrue(tables.contains("suff"));
@@ -142,7 +138,7 @@ class DictionaryJobsTest {
 		Path user = file("user.txt", "pes 1 ovi a em\nkock 0 a y ou u\nrek 0 u ou y a\nmost 1\n");
 		Path db = dir.resolve("user.db");
 
-		run("/dbOut=" + db, "/userSource=" + user);
+		Program.main(new String[] { "/dbOut=" + db, "/userSource=" + user });
 
 		assertEquals(List.of("1|a ou u y", "2|a em ovi"), rows(db, "SELECT id, suffix FROM suff ORDER BY id"));
 		assertEquals(List.of("kock|1"), rows(db, "SELECT wordbase, suffix FROM K"));
@@ -151,7 +147,7 @@ class DictionaryJobsTest {
 		assertEquals(List.of("most|0"), rows(db, "SELECT wordbase, suffix FROM M"));
 
 		Path more = file("more.txt", "lev 1 em a ovi\nnora 0 y\n");
-		run("/dbOut=" + db, "/userSource=" + more, "/appendToUserDB=true");
+		Program.main(new String[] { "/dbOut=" + db, "/userSource=" + more, "/appendToUserDB=true" });
 
 		assertEquals(List.of("lev|2"), rows(db, "SELECT wordbase, suffix FROM L"));
 		assertEquals(List.of("nora|3"), rows(db, "SELECT wordbase, suffix FROM N"));
