@@ -316,13 +316,13 @@ public class DBGenerator {
                 continue;
 
             String sqlTpl = String.format("Select * FROM [%s] WHERE wrdlen = %s", tableName, tableName.length());
-            rs = stat.executeQuery(sqlTpl);
             String newTable = tableName.substring(0, tableName.length() - 1);
 
             if (!tabs.contains(newTable)) {
                 handleCreateTable(newTable);
                 System.err.printf("Je potreba %s\n", newTable);
             }
+            rs = stat.executeQuery(sqlTpl);
 
             while (rs.next()) {
                 String w = rs.getString("wordbase");

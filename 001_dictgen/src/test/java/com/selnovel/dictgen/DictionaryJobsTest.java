@@ -96,7 +96,7 @@ class DictionaryJobsTest {
 
 	@Test
 	void crowdedLetterIsSplitIntoPrefixTables() throws Exception {
-		StringBuilder sb = new StringBuilder("kolo;;1\nkar;;1\n");
+		StringBuilder sb = new StringBuilder("kolo;;1\nkar;;1\nkab;;1\n");
 		for (int i = 0; i < 5000; i++) {
 			int n = i / 2;
 			sb.append(i % 2 == 0 ? "kab" : "kar").append((char) ('a' + n / 676)).append((char) ('a' + n / 26 % 26))
@@ -113,9 +113,9 @@ class DictionaryJobsTest {
 			assertTrue(map.containsKey(t), t);
 		}
 		assertFalse(map.containsKey("K"));
-		assertEquals(5002, count(db, "Kp") + count(db, "Ksc") + count(db, "Kse"));
+		assertEquals(5003, count(db, "Kp") + count(db, "Ksc") + count(db, "Kse"));
 		assertEquals(List.of("kar"), rows(db, "SELECT wordbase FROM Kse WHERE wrdlen = 3"));
-		assertEquals(List.of("kar"), rows(db, "SELECT wordbase FROM Ks"));
+		assertEquals(List.of("kab", "kar"), rows(db, "SELECT wordbase FROM Ks ORDER BY wordbase"));
 	}
 
 	@Test
