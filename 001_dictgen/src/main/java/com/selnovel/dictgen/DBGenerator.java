@@ -682,8 +682,13 @@ public class DBGenerator {
 
             String genSearchText = Stringology.getGeneralizedString(searchText);
             String genMoreSearchText = Stringology.getMoreGeneralizedString(searchText);
+            String swypeValue = getDistinctWords(String.format("%s %s %s %s %s %s", getSwypeText(normWord, 55, keyboard_qwerty),
+                    getSwypeText(normWord, 120, keyboard_qwerty), getSwypeText(normWord, 55, keyboard_qwertz),
+                    getSwypeText(normWord, 120, keyboard_qwertz), getSwypeText(normWord, 90, keyboard_qwerty),
+                    getSwypeText(normWord, 90, keyboard_qwertz)));
+            String genSwypeValue = Stringology.getGeneralizedString(swypeValue);
             sql = String.format(insertTemplate, escapeIdentifier(table));
-            executeWithValues(sql, baseword, normWord, searchText, genSearchText, genMoreSearchText, usbw,
+            executeWithValues(sql, baseword, normWord, searchText, genSearchText, swypeValue, genSwypeValue, usbw,
                     suffixID, basewordlen);
 
             cntr++;

@@ -242,20 +242,20 @@ public class DBGeneratorOld {
 
 			String lower = baseword.toLowerCase();
 			if (acceptedPrefix == ACCEPT_PREFIX_ALL) {
-				charcode = baseword.charAt(1);
+				charcode = baseword.length() > 1 ? baseword.charAt(1) : charcode;
 				if (baseword.length() > lenLimit) {
 					continue;
 				}
 			} else if (acceptedPrefix == ACCEPT_PREFIX_N_AND_NOT_NE_AND_NOT_NEJ) {
 				if (!lower.startsWith("ne")) {
-					charcode = baseword.charAt(1);
+					charcode = baseword.length() > 1 ? baseword.charAt(1) : charcode;
 					if (baseword.length() > lenLimit) {
 						continue;
 					}
 				}
 			} else if (acceptedPrefix == ACCEPT_PREFIX_NEJ) {
 				if (lower.startsWith("nej")) {
-					charcode = baseword.charAt(3);
+					charcode = baseword.length() > 3 ? baseword.charAt(3) : charcode;
 					if (baseword.length() + 3 > 17) {
 						continue;
 					}
@@ -266,7 +266,7 @@ public class DBGeneratorOld {
 					if (baseword.length() + 2 > lenLimit) {
 						continue;
 					} else {
-						charcode = baseword.charAt(2);
+						charcode = baseword.length() > 2 ? baseword.charAt(2) : charcode;
 					}
 				}
 			}
