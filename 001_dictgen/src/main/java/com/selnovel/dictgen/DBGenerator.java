@@ -681,7 +681,6 @@ public class DBGenerator {
             }
 
             String genSearchText = Stringology.getGeneralizedString(searchText);
-            String genMoreSearchText = Stringology.getMoreGeneralizedString(searchText);
             String swypeValue = getDistinctWords(String.format("%s %s %s %s %s %s", getSwypeText(normWord, 55, keyboard_qwerty),
                     getSwypeText(normWord, 120, keyboard_qwerty), getSwypeText(normWord, 55, keyboard_qwertz),
                     getSwypeText(normWord, 120, keyboard_qwertz), getSwypeText(normWord, 90, keyboard_qwerty),
