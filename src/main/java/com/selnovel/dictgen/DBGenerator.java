@@ -56,11 +56,8 @@ public class DBGenerator {
 
     public DBGenerator(Params params) throws ClassNotFoundException, SQLException {
         this.params = params;
-        String xmlKeyboard = "qwerty.xml";
-        keyboard_qwerty = loadKeyboardXML(xmlKeyboard);
-
-        xmlKeyboard = "qwertz.xml";
-        keyboard_qwertz = loadKeyboardXML(xmlKeyboard);
+        keyboard_qwerty = loadKeyboardXML("qwerty.xml");
+        keyboard_qwertz = loadKeyboardXML("qwertz.xml");
         initDbFile();
     }
 
@@ -100,8 +97,7 @@ public class DBGenerator {
             sql = String.format(SQL_CREATE_COUNTER_TABLE, c);
         }
 
-        sql = SQL_CREATE_SUFFIX_TABLE;
-        stat.execute(sql);
+        stat.execute(SQL_CREATE_SUFFIX_TABLE);
     }
 
     public void startGenUserDB() throws Exception {
@@ -128,8 +124,6 @@ public class DBGenerator {
     }
 
     private void parseUserFile(List<String> rows) throws NumberFormatException, IOException, SQLException {
-        int suffCntr = 1;
-        boolean appendToUserDB = params.appendToUserDB;
         HashMap<String, Integer> tempSuffixes = new HashMap<String, Integer>();
         for (String line : rows) {
             String suffix = getSuffixesFromUserLine(line);
@@ -175,7 +169,6 @@ public class DBGenerator {
             searchText += " " + getSearchableSuffix(suff);
         }
 
-        Stringology.getMoreGeneralizedString(normWord);
         String genSearchText = Stringology.getGeneralizedString(searchText);
         sql = String.format(insertTemplate, escapeIdentifier(table));
         executeWithValues(sql, baseword, normWord, searchText, genSearchText, swypeValue, genSwypeValue, Integer.valueOf(usbw),
@@ -408,7 +401,6 @@ public class DBGenerator {
 
         for (String tableName : tabs) {
             String sqlt = "UPDATE map SET recnt = ? WHERE tablename = ?";
-            String fwpref;
 
             String sqlc = String.format(sqlct, tableName);
 
@@ -424,17 +416,11 @@ public class DBGenerator {
 
             rs2 = stat.executeQuery(sqlc);
             if (rs2.next()) {
-                fwpref = rs2.getString("normwordbase");
-                if (fwpref.length() > 4) {
-                    fwpref = fwpref.substring(0, 4);
-                }
-
                 PreparedStatement ups = conn.prepareStatement(sqlt);
                 ups.setInt(1, recnt);
                 ups.setString(2, tableName);
-                int q = ups.executeUpdate();
+                ups.executeUpdate();
                 ups.close();
-                String.valueOf(q);
             }
         }
     }
@@ -570,8 +556,7 @@ public class DBGenerator {
                                   + "\"wrdlen\" INTEGER NOT NULL" +
                                   ");";
 
-        String sql = template;
-        stat.executeUpdate(sql);
+        stat.executeUpdate(template);
     }
 
     private void createSuffixTable() throws SQLException, NumberFormatException, IOException {
@@ -583,8 +568,7 @@ public class DBGenerator {
         String sql = "DROP TABLE IF EXISTS \"suff\";";
         stat.execute(sql);
 
-        sql = template;
-        stat.executeUpdate(sql);
+        stat.executeUpdate(template);
     }
 
     private void createMapTable() throws SQLException, NumberFormatException, IOException {
@@ -595,8 +579,7 @@ public class DBGenerator {
         String sql = "DROP TABLE IF EXISTS \"map\";";
         stat.execute(sql);
 
-        sql = template;
-        stat.executeUpdate(sql);
+        stat.executeUpdate(template);
     }
 
     public boolean existsTable(String tablename) throws SQLException {
@@ -651,9 +634,7 @@ public class DBGenerator {
             String[] atoms = line.split(";");
             String baseword = atoms[0];
             int basewordlen = baseword.length();
-            int suffixID = 0;
-
-            suffixID = (atoms[1].length() > 0) ? Integer.parseInt(atoms[1]) : 0;
+            int suffixID = (atoms[1].length() > 0) ? Integer.parseInt(atoms[1]) : 0;
 
             if ((basewordlen < 4) && (suffixID == 0)) {
                 continue;
@@ -721,8 +702,7 @@ public class DBGenerator {
                 if (basewordlen > lenLimit)
                     continue;
 
-                int suffixID = 0;
-                suffixID = (atoms[1].length() > 0) ? Integer.parseInt(atoms[1]) : 0;
+                int suffixID = (atoms[1].length() > 0) ? Integer.parseInt(atoms[1]) : 0;
 
                 if ((basewordlen < 2) && (suffixID == 0)) {
                     continue;
@@ -892,7 +872,6 @@ public class DBGenerator {
 
         String abeceda = "abcdefghijklmnopqrstuvwxyz".toUpperCase();// A-Z
         char[] chars = abeceda.toCharArray();
-        boolean cont = false;
         for (int i = 0; i < chars.length; i++) {
             String c = String.valueOf(chars[i]);
 
@@ -962,14 +941,11 @@ public class DBGenerator {
         ResultSet rs = stat.executeQuery(sql);
         int pocet = 0;
 
-        String np = null;
         HashMap<String, Integer> mgm = new HashMap<String, Integer>();
 
         while (rs.next()) {
             pocet = rs.getInt(1);
-            np = rs.getString(2);
-
-            String mgenVal = np;
+            String mgenVal = rs.getString(2);
             if (isCorrectWord(mgenVal)) {
                 if (mgm.containsKey(mgenVal)) {
                     mgm.put(mgenVal, mgm.get(mgenVal) + pocet);
@@ -1107,9 +1083,7 @@ public class DBGenerator {
 
         String sql = "select * FROM map";
 
-        PreparedStatement ps = null;
-
-        ps = conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         ps.execute();
 
         ResultSet rs = ps.getResultSet();
@@ -1128,12 +1102,10 @@ public class DBGenerator {
         String sqlt = "Select Count(*) as x FROM [%s]";
 
         // key -> prefix, value -> table name
-        Set<String> keyss = tableMap.keySet();
-        List<String> keys = new ArrayList<String>(keyss);
+        List<String> keys = new ArrayList<String>(tableMap.keySet());
         Collections.sort(keys);
 
         List<String> tables = new ArrayList<String>();
-        HashMap<String, String> yx = new HashMap<String, String>();
         for (String key : keys) {
             String table = tableMap.get(key);
             if (!tables.contains(table)) {
@@ -1163,16 +1135,15 @@ public class DBGenerator {
     }
 
     public String getSwypeText(String normalizedWord, int angleLimit, Keyboard keyboard) {
-        String test = Stringology.removeDuplicateCharacters(normalizedWord.toLowerCase());
+        String text = Stringology.removeDuplicateCharacters(normalizedWord.toLowerCase());
 
-        ArrayList<PointF> l = keyboard.getPoints(test);
-        ArrayList<PointF> simple = ExtMath.getSimpleMutliLine(l, angleLimit, test);
+        ArrayList<PointF> l = keyboard.getPoints(text);
+        ArrayList<PointF> simple = ExtMath.getSimpleMutliLine(l, angleLimit, text);
         StringBuilder sb = new StringBuilder();
         for(PointF p : simple) {
             Keyboard.Key k = keyboard.getKey(p.x, p.y);
             sb.append(k.c);
         }
-        simple.size();
         return sb.toString();
     }
 
