@@ -70,13 +70,12 @@ public class DBGeneratorOld {
 
 	private void processTableN(char ch, char normalizedChar) throws Exception {
 		// table without NeJ, Ne
-		String tablecode = String.valueOf(normalizedChar);
 		String tableN = "C" + (int) normalizedChar;
 		createTable(tableN, false);
 		fillTable(String.valueOf(ch), tableN, false, ACCEPT_PREFIX_N_AND_NOT_NE_AND_NOT_NEJ);
 
 		// vytvorime ne tabulku a naplnime
-		tablecode = "Ne";
+		String tablecode = "Ne";
 		tableN = "C" + tablecode;
 		createTable(tableN, false);
 		fillTable("ne", tableN, false, ACCEPT_PREFIX_NE_AND_NOT_NEJ);
@@ -89,7 +88,6 @@ public class DBGeneratorOld {
 	}
 
 	private void processTableNotN(char ch, char normalizedChar) throws Exception {
-		String tablecode = String.valueOf((int) normalizedChar);
 		String table = getTableName(String.valueOf(normalizedChar));
 		createTable(table, false);
 		fillTable(String.valueOf(ch), table, false, ACCEPT_PREFIX_ALL);
@@ -158,8 +156,7 @@ public class DBGeneratorOld {
 		// def. struktura tabulky
 		String template = "CREATE TABLE  \"suff\" (\"id\" INTEGER PRIMARY KEY  NOT NULL  UNIQUE, \"suffix\" TEXT);";
 
-		String sql = null;
-		sql = "DROP TABLE IF EXISTS \"suff\";";
+		String sql = "DROP TABLE IF EXISTS \"suff\";";
 		stat.execute(sql);
 		sql = template;
 		stat.executeUpdate(sql);
@@ -273,7 +270,6 @@ public class DBGeneratorOld {
 
 			int suffixID = Integer.parseInt(atoms[2]);
 			String normWord = Stringology.getGeneralizedString(baseword);
-			sql = null;
 			PreparedStatement ps = null;
 			sql = String.format(insertTemplate, table);
 			// pokud ne, tak nezpracovavam a zahazuju
@@ -315,7 +311,6 @@ public class DBGeneratorOld {
 		String insertTemplate = "INSERT INTO \"suff\" (\"id\",\"suffix\") VALUES (?,?);";
 
 		String line = null;
-		String sql = null;
 		int cntr = 1;
 
 		// mame prvni radek se strukturou suffiku, vynechat
@@ -324,8 +319,7 @@ public class DBGeneratorOld {
 			line = line.replace(',', ';');
 			// zkusit insertnout
 			int id = cntr;
-			sql = insertTemplate;
-			PreparedStatement ps = conn.prepareStatement(sql);
+			PreparedStatement ps = conn.prepareStatement(insertTemplate);
 			ps.setInt(1, id);
 			ps.setString(2, line);
 			ps.execute();
@@ -354,7 +348,6 @@ public class DBGeneratorOld {
 		String insertTemplate = "INSERT INTO \"suff\" (\"id\",\"suffix\") VALUES (?,?);";
 
 		String line = null;
-		String sql = null;
 		int cntr = 1;
 
 		// mame prvni radek se strukturou suffiku, vynechat
@@ -365,8 +358,7 @@ public class DBGeneratorOld {
 			String suffix = atoms[1];
 
 			// zkusit insertnout
-			sql = insertTemplate;
-			PreparedStatement ps = conn.prepareStatement(sql);
+			PreparedStatement ps = conn.prepareStatement(insertTemplate);
 			ps.setInt(1, id);
 			ps.setString(2, suffix);
 			ps.execute();

@@ -38,9 +38,7 @@ public class ExtMath {
 		double angle = Math.acos(cosFi);
 		angle = 180 * angle / Math.PI;
 		int subResult = (int) (angle * 1000);
-		double result = 0;
-		result = angle;
-		result = subResult / 1000;
+		double result = subResult / 1000;
 
 		// pokud y > 0, uhel je zaporny
 		if (y2 > 0) {
@@ -70,9 +68,7 @@ public class ExtMath {
 		angle = 180 * angle / Math.PI;
 		int subResult = (int) (angle * 1000);
 
-		double result = 0;
-		result = angle;
-		result = subResult / 1000;
+		double result = subResult / 1000;
 
 		// pokud y > 0, prevest na <180, 360>
 		if (y2 > 0) {
@@ -101,7 +97,6 @@ public class ExtMath {
 
 		int cnt = points.size();
 		PointF minuly = points.get(0);
-		Smer s = Smer.START;
 
 		ArrayList<PointF> result = new ArrayList<PointF>();
 
@@ -139,9 +134,6 @@ public class ExtMath {
 		// posledni bod vkladam vzdy
 		int top = points.size() - 1;
 		PointF nyni = points.get(top);
-
-		double uhelDoNyni = getAngleSpecial(minuly, nyni);
-		s1 = getSmer(uhelDoNyni);
 
 		result.add(nyni);
 		return result;

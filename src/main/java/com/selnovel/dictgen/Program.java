@@ -11,9 +11,7 @@ public class Program {
 		p.dbOutputFile = "c:\\Temp\\Android8\\czech12.db";
 		p.suffixFile = "c:\\Temp\\Android7\\_AndroidDictionaries\\limit12\\suffy.txt";
 
-		DBGenerator dgb = null;
-
-		dgb = new DBGenerator(p);
+		DBGenerator dgb = new DBGenerator(p);
 		dgb.startGenDefaultDB();
 	}
 

@@ -6,7 +6,6 @@ public class ProgramOld {
 
 	public static void main(String[] args) throws ClassNotFoundException, SQLException {
 
-		new ProgramOld();
 		new Test();
 	}
 }

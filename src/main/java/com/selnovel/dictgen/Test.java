@@ -126,12 +126,8 @@ public class Test {
 
     private void testSizes() throws SQLException {
         String abeceda = "abcdefghijklmnopqrstuvwxyz".toUpperCase();
-        String genabeceda = getDistinctString(Stringology.getGeneralizedString(abeceda));
-        String mgenabeceda = getDistinctString(Stringology.getMoreGeneralizedString(abeceda));
 
         final char[] chars = abeceda.toCharArray();
-        final char[] genchars = genabeceda.toCharArray();
-        final char[] mgenchars = mgenabeceda.toCharArray();
 
         for (int i = 0; i < chars.length; i++) {
             String c = String.valueOf(chars[i]);
@@ -178,13 +174,10 @@ public class Test {
 
         ResultSet rs = stat.executeQuery(sql);
         int pocet = 0;
-        String np = null;
-        HashMap<String, Integer> gm = new HashMap<String, Integer>();
         HashMap<String, Integer> mgm = new HashMap<String, Integer>();
         while (rs.next()) {
             pocet = rs.getInt(1);
-            np = rs.getString(2);
-            String mgenVal = np;
+            String mgenVal = rs.getString(2);
             if (mgm.containsKey(mgenVal))
                 mgm.put(mgenVal, mgm.get(mgenVal) + pocet);
             else
@@ -234,10 +227,8 @@ public class Test {
 
     public void testSearch(String column, String test) throws SQLException {
 
-        getCode(test);
         String tpl = "SELECT * FROM \"CNe\" WHERE " + column + " MATCH '" + test.replace("'", "''") + "*';";
-        String sql = tpl;
-        ResultSet rs = stat.executeQuery(sql);
+        ResultSet rs = stat.executeQuery(tpl);
         while (rs.next()) {
             System.out.println(rs.getString(1) + ";" + rs.getString(2));
         }
