@@ -158,8 +158,7 @@ public class DBGeneratorOld {
 
 		String sql = "DROP TABLE IF EXISTS \"suff\";";
 		stat.execute(sql);
-		sql = template;
-		stat.executeUpdate(sql);
+		stat.executeUpdate(template);
 	}
 
 	public boolean existsTable(String tablename) throws SQLException {
